@@ -141,13 +141,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                             .setAudioAttributes(mPlaybackAttributes)
                             .setAcceptsDelayedFocusGain(true)
                             .setWillPauseWhenDucked(true)
-                            .setOnAudioFocusChangeListener(
-                                    new AudioManager.OnAudioFocusChangeListener() {
-                                        @Override
-                                        public void onAudioFocusChange(int focusChange) {
-
-                                        }
-                                    })
+                            .setOnAudioFocusChangeListener(this)
                             .build();
             player.setAudioAttributes(mPlaybackAttributes);
 
@@ -181,7 +175,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         } else {
-            // Before API 26 the service itself is the listener, so this class's onAudioFocusChange
+            // The service itself is the listener here too, so this class's onAudioFocusChange
             // receives the gains and losses.
             Ayat.audioManager.requestAudioFocus(this, // Use the music stream.
                     AudioManager.STREAM_MUSIC,
