@@ -36,18 +36,13 @@ public class Fetch {
     public synchronized void pause(int id) {
         Transfer transfer = transfers.get(id);
         if (transfer != null) {
-            transfer.halt();
+            transfer.stopped = true;
         }
     }
 
     public synchronized void resume(int id) {
         Transfer transfer = transfers.get(id);
         if (transfer != null && transfer.stopped) {
-            try {
-                transfer.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
             start(transfer.request, true);
         }
     }
@@ -62,19 +57,10 @@ public class Fetch {
         final Request request;
         final boolean keep;
         volatile boolean stopped;
-        volatile HttpURLConnection connection;
 
         Transfer(Request request, boolean keep) {
             this.request = request;
             this.keep = keep;
-        }
-
-        void halt() {
-            stopped = true;
-            HttpURLConnection c = connection;
-            if (c != null) {
-                c.disconnect();
-            }
         }
 
         @Override
@@ -82,7 +68,7 @@ public class Fetch {
             File file = new File(request.getFile());
             long done = keep ? file.length() : 0;
             try {
-                connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
                 if (done > 0) {
                     connection.setRequestProperty("Range", "bytes=" + done + "-");
                 }
@@ -99,11 +85,12 @@ public class Fetch {
                 }
                 long length = connection.getContentLengthLong();
                 long total = length < 0 ? -1 : done + length;
-                try (InputStream in = connection.getInputStream();
-                     FileOutputStream out = new FileOutputStream(file, done > 0)) {
+                InputStream in = connection.getInputStream();
+                try (FileOutputStream out = new FileOutputStream(file, done > 0)) {
                     byte[] buffer = new byte[8192];
                     int n;
-                    while (!stopped && (n = in.read(buffer)) != -1) {
+                    // A paused transfer writes nothing more once its read returns.
+                    while ((n = in.read(buffer)) != -1 && !stopped) {
                         out.write(buffer, 0, n);
                         done += n;
                         if (total > 0) {
@@ -112,7 +99,10 @@ public class Fetch {
                         }
                     }
                 }
-                if (!stopped) {
+                if (stopped) {
+                    connection.disconnect();
+                } else {
+                    in.close();
                     finish();
                 }
             } catch (final Exception e) {

@@ -42,7 +42,9 @@ public class Ayat extends Activity {
     static Runnable updater = new Runnable() {
         @Override
         public void run() {
-            seekUpdation();
+            if (NotificationService.player.isPlaying()) {
+                seekUpdation();
+            }
         }
     };
 

@@ -1,0 +1,162 @@
+package ir.lorrolor.amoozesh3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+public class PlayerTest extends AppTest {
+
+    static String text(android.widget.TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void openingAnEntryOnDiskPlaysItAndPostsItsNotification() throws Exception {
+        playing();
+        assertTrue(NotificationService.player.isPlaying());
+        assertEquals("playing...", text(Ayat.tv));
+        assertEquals("Sure 1", text(Ayat.txt_sure));
+        assertEquals(View.GONE, Ayat.dllaye.getVisibility());
+        idle(2000);
+        assertEquals("00:02", text(Ayat.tx1));
+        assertEquals("00:05", text(Ayat.tx2));
+
+        assertEquals(Balad.ACTION.PLAY_ACTION, tap(1, R.id.playnotify).getAction());
+        assertEquals(Balad.ACTION.PREV_ACTION, tap(1, R.id.rewindnotify).getAction());
+        assertEquals(Balad.ACTION.NEXT_ACTION, tap(1, R.id.forwardnotify).getAction());
+        assertEquals(Balad.ACTION.Stop_ACTION, tap(1, R.id.zabdar).getAction());
+        assertEquals(Main.class.getName(), tap(1, R.id.icor).getComponent().getClassName());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(Ayat.class.getName(), shadowOf(shadowOf(manager).getNotification(1).contentIntent)
+                .getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void playPausesAPlayingEntryAndResumesAPausedOne() throws Exception {
+        ServiceController<NotificationService> service = playing();
+        service.withIntent(tap(1, R.id.playnotify)).startCommand(0, 0);
+        assertFalse(NotificationService.player.isPlaying());
+        assertEquals("pause", text(Ayat.tv));
+        assertEquals(R.drawable.puaz, image(notification(1), R.id.playnotify));
+
+        service.withIntent(tap(1, R.id.playnotify)).startCommand(0, 0);
+        assertTrue(NotificationService.player.isPlaying());
+        assertEquals("playing...", text(Ayat.tv));
+        assertEquals(R.drawable.plai, image(notification(1), R.id.playnotify));
+    }
+
+    @Test
+    public void prevAndNextMoveBetweenEntriesWithinOneTo237() throws Exception {
+        ServiceController<NotificationService> service = playing();
+        service.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
+        assertEquals(2, Ayat.Page1);
+        assertEquals("Sure 2", text(Ayat.txt_sure));
+        assertFalse(NotificationService.player.isPlaying());
+        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+
+        service.withIntent(tap(1, R.id.rewindnotify)).startCommand(0, 0);
+        assertEquals(1, Ayat.Page1);
+        assertTrue(NotificationService.player.isPlaying());
+        assertEquals(View.GONE, Ayat.dllaye.getVisibility());
+
+        service.withIntent(tap(1, R.id.rewindnotify)).startCommand(0, 0);
+        assertEquals(1, Ayat.Page1);
+        assertEquals("تلاوت اول", ShadowToast.getTextOfLatestToast());
+
+        Ayat.Page1 = 237;
+        service.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
+        assertEquals(237, Ayat.Page1);
+        assertEquals("تلاوت آخر", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anEndedEntryGoesOnToTheNextOnDiskAndStopsAtAMissingFile() throws Exception {
+        onDisk(2, 3);
+        ServiceController<NotificationService> service = playing();
+        service.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
+        idle(5100);
+        assertEquals(3, Ayat.Page1);
+        assertEquals("Sure 3", text(Ayat.txt_sure));
+        assertTrue(NotificationService.player.isPlaying());
+
+        audio(3).delete();
+        idle(5100);
+        assertEquals(3, Ayat.Page1);
+        assertEquals("", text(Ayat.tx1));
+        assertEquals("pause", text(Ayat.tv));
+        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+    }
+
+    @Test
+    public void playingStopsAfterEntry237() throws Exception {
+        onDisk(236, 237);
+        Ayat.Page1 = 236;
+        openAyat();
+        startService(NotificationService.class);
+        idle(5100);
+        assertEquals(237, Ayat.Page1);
+        assertTrue(NotificationService.player.isPlaying());
+
+        idle(5100);
+        assertEquals(237, Ayat.Page1);
+        assertEquals("", text(Ayat.tx2));
+        assertEquals("pause", text(Ayat.tv));
+        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+    }
+
+    @Test
+    public void theCloseButtonStopsTheServiceAndEndsTheProcess() throws Exception {
+        ServiceController<NotificationService> service = playing();
+        service.withIntent(tap(1, R.id.zabdar));
+        assertTrue(exits(() -> service.startCommand(0, 0)));
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void streamingFromDllayePlaysTheEntrysLink() {
+        openAyat();
+        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+        Ayat.dllaye.findViewById(R.id.btn_online).performClick();
+        assertTrue(NotificationService.player.isPlaying());
+        assertEquals("playing...", text(Ayat.tv));
+    }
+
+    @Test
+    public void isConnectedOnlyWithAConnectedNetwork() throws Exception {
+        NotificationService service = playing().get();
+        assertTrue(service.isConnected());
+
+        ConnectivityManager connectivity = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        assertFalse(service.isConnected());
+    }
+
+    @Test
+    public void theTranslationChoiceSwitchesAyatsText() {
+        setting screen = Robolectric.buildActivity(setting.class).setup().get();
+        CheckBox translation = (CheckBox) screen.findViewById(R.id.chk_translation);
+        translation.performClick();
+        openAyat();
+        assertEquals("Translation 1", text(Ayat.content));
+
+        translation.performClick();
+        openAyat();
+        assertEquals("Arabic text 1", text(Ayat.content));
+    }
+}
