@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Downloads from a recitation server on 127.0.0.1 that holds back the second half until let go. */
 public class DownloadTest extends AppTest {
@@ -39,6 +40,10 @@ public class DownloadTest extends AppTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            if (!exchange.getRequestURI().getPath().equals("/1.mp3")) {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             exchange.sendResponseHeaders(range == null ? 200 : 206, DATA.length - from);
@@ -67,9 +72,9 @@ public class DownloadTest extends AppTest {
         server.stop(0);
     }
 
-    /** Taps dllaye's download control for the current entry, served here, and runs DlService. */
-    ServiceController<DlService> download() {
-        Ayat.book.put("link", "http://127.0.0.1:" + server.getAddress().getPort() + "/" + Ayat.Page1 + ".mp3");
+    /** Taps dllaye's download control for the current entry, linked to path here, and runs DlService. */
+    ServiceController<DlService> download(String path) {
+        Ayat.book.put("link", "http://127.0.0.1:" + server.getAddress().getPort() + path);
         Ayat.dllaye.findViewById(R.id.btn_download).performClick();
         return startService(DlService.class);
     }
@@ -90,7 +95,7 @@ public class DownloadTest extends AppTest {
     public void aDownloadedEntryIsWholeAndPlays() throws Exception {
         openAyat();
         secondHalf.countDown();
-        ServiceController<DlService> dl = download();
+        ServiceController<DlService> dl = download("/1.mp3");
         await(() -> Ayat.dllaye.getVisibility() == View.GONE);
         assertArrayEquals(DATA, Files.readAllBytes(audio(1).toPath()));
         assertEquals(100, progress());
@@ -106,7 +111,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void pauseStopsTheTransferAndPlayResumesIt() throws Exception {
         openAyat();
-        ServiceController<DlService> dl = download();
+        ServiceController<DlService> dl = download("/1.mp3");
         await(() -> progress() == 50);
         dl.withIntent(tap(10, R.id.pausnotifyy)).startCommand(0, 0);
         assertEquals(R.drawable.pausert, image(notification(10), R.id.pausnotifyy));
@@ -121,10 +126,19 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
+    public void aFailedDownloadStopsDlService() throws Exception {
+        openAyat();
+        download("/missing.mp3");
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(DlService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+    }
+
+    @Test
     public void downloadingWhileAnEntryPlaysStopsThePlaybackFirst() throws Exception {
         ServiceController<NotificationService> player = playing();
         player.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
-        download();
+        download("/1.mp3");
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
     }
@@ -132,7 +146,7 @@ public class DownloadTest extends AppTest {
     @Test
     public void dlServiceClosesTheAppOpensMainOrAyat() throws Exception {
         openAyat();
-        ServiceController<DlService> dl = download();
+        ServiceController<DlService> dl = download("/1.mp3");
         assertEquals(Main.class.getName(), tap(10, R.id.icorr).getComponent().getClassName());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(Ayat.class.getName(), shadowOf(shadowOf(manager).getNotification(10).contentIntent)
