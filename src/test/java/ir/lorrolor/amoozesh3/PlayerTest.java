@@ -87,17 +87,11 @@ public class PlayerTest extends AppTest {
         onDisk(2, 3);
         ServiceController<NotificationService> service = playing();
         service.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
-        idle(5100);
-        assertEquals(3, Ayat.Page1);
+        endsAndGoesOnTo(3);
         assertEquals("Sure 3", text(Ayat.txt_sure));
-        assertTrue(NotificationService.player.isPlaying());
 
         audio(3).delete();
-        idle(5100);
-        assertEquals(3, Ayat.Page1);
-        assertEquals("", text(Ayat.tx1));
-        assertEquals("pause", text(Ayat.tv));
-        assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
+        endsAndStopsAt(3);
     }
 
     @Test
@@ -106,12 +100,22 @@ public class PlayerTest extends AppTest {
         Ayat.Page1 = 236;
         openAyat();
         startService(NotificationService.class);
-        idle(5100);
-        assertEquals(237, Ayat.Page1);
-        assertTrue(NotificationService.player.isPlaying());
+        endsAndGoesOnTo(237);
+        endsAndStopsAt(237);
+    }
 
+    /** Lets the playing entry end, then the next one plays. */
+    static void endsAndGoesOnTo(int entry) {
         idle(5100);
-        assertEquals(237, Ayat.Page1);
+        assertEquals(entry, Ayat.Page1);
+        assertTrue(NotificationService.player.isPlaying());
+    }
+
+    /** Lets the playing entry end, then playback stops there and dllaye shows. */
+    static void endsAndStopsAt(int entry) {
+        idle(5100);
+        assertEquals(entry, Ayat.Page1);
+        assertEquals("", text(Ayat.tx1));
         assertEquals("", text(Ayat.tx2));
         assertEquals("pause", text(Ayat.tv));
         assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
