@@ -70,8 +70,8 @@ public class DlService extends Service {
 
     private void handleNotification(Intent intent) {
 
-        // Intents without an action are ignored.
-        if (intent.getAction() != null) {
+        // Intents without an action are ignored, and so is the null intent of a sticky restart.
+        if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
 
 

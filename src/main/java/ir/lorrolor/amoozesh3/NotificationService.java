@@ -107,9 +107,19 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     }
 
                     Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                    getInit();
+                    // The next entry plays only if its own audio is on disk; otherwise dllaye shows
+                    // so that it can be downloaded, as after NEXT.
+                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString());
+                    if (file.exists()) {
+                        getInit();
+                    } else {
+                        Ayat.tx1.setText("");
+                        Ayat.tx2.setText("");
+                        Ayat.tv.setText("pause");
+                        Ayat.dllaye.setVisibility(View.VISIBLE);
+                    }
 
-                    // getInit replaced player, so this listener is attached again to the new
+                    // When getInit replaced player, this listener is attached again to the new
                     // instance to keep advancing.
                     player.setOnCompletionListener(this);
                     Ayat.db.close();
@@ -149,8 +159,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             // The focus flags are only read and written under mFocusLock, the same as in
             // onAudioFocusChange.
             synchronized (mFocusLock) {
+                // getInit has already started the player, so without focus it is paused again.
                 if (res == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
                     mPlaybackDelayed = false;
+                    player.pause();
 
                 } else if (res == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     mPlaybackDelayed = false;
@@ -158,6 +170,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     player.start();
                 } else if (res == AudioManager.AUDIOFOCUS_REQUEST_DELAYED) {
                     mPlaybackDelayed = true;
+                    player.pause();
 
                     // don't start playback now -- wait until audio focus is granted with
                     // onAudioFocusChange(AUDIOFOCUS_GAIN), at which point we'll start playback.
@@ -176,11 +189,13 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             notificationManager.createNotificationChannel(channel);
         } else {
             // The service itself is the listener here too, so this class's onAudioFocusChange
-            // receives the gains and losses.
-            Ayat.audioManager.requestAudioFocus(this, // Use the music stream.
+            // receives the gains and losses. Without focus the player that getInit started pauses.
+            if (Ayat.audioManager.requestAudioFocus(this, // Use the music stream.
                     AudioManager.STREAM_MUSIC,
                     // Request permanent focus.
-                    AudioManager.AUDIOFOCUS_GAIN);
+                    AudioManager.AUDIOFOCUS_GAIN) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+                player.pause();
+            }
         }
 
 
@@ -199,8 +214,8 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
     private void handleNotification(Intent intent) {
 
-        // Intents without an action are ignored.
-        if (intent.getAction() != null) {
+        // Intents without an action are ignored, and so is the null intent of a sticky restart.
+        if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
 
 
@@ -272,6 +287,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                               try {
                                   FileInputStream mFile = new FileInputStream(path);
                                   father=mFile.getFD();
+                                  mFile.close();
                               } catch (IOException e) {
                                   e.printStackTrace();
                               }
@@ -294,8 +310,17 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                   }
 
                                   Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                                  Ayat.dllaye.setVisibility(View.GONE);
-                                  getInit();
+                                  // As in onCreate's listener, the next entry plays only if its
+                                  // own audio is on disk.
+                                  if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString()).exists()) {
+                                      Ayat.dllaye.setVisibility(View.GONE);
+                                      getInit();
+                                  } else {
+                                      Ayat.tx1.setText("");
+                                      Ayat.tx2.setText("");
+                                      Ayat.tv.setText("pause");
+                                      Ayat.dllaye.setVisibility(View.VISIBLE);
+                                  }
 
                                   Ayat.db.close();
 
@@ -359,6 +384,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                               try {
                                   FileInputStream mFile = new FileInputStream(path);
                                   father=mFile.getFD();
+                                  mFile.close();
                               } catch (IOException e) {
                                   e.printStackTrace();
                               }
@@ -381,8 +407,17 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                   }
 
                                   Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                                  Ayat.dllaye.setVisibility(View.GONE);
-                                  getInit();
+                                  // As in onCreate's listener, the next entry plays only if its
+                                  // own audio is on disk.
+                                  if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString()).exists()) {
+                                      Ayat.dllaye.setVisibility(View.GONE);
+                                      getInit();
+                                  } else {
+                                      Ayat.tx1.setText("");
+                                      Ayat.tx2.setText("");
+                                      Ayat.tv.setText("pause");
+                                      Ayat.dllaye.setVisibility(View.VISIBLE);
+                                  }
 
                                   Ayat.db.close();
 
@@ -437,6 +472,10 @@ public class NotificationService extends Service implements AudioManager.OnAudio
      */
     public static void getInit() {
 
+        // The player that this one replaces is released, whether it was playing, paused or reset.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
 
@@ -455,6 +494,8 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
 if(fd!=null) {
     player.setDataSource(fd);
+    // The player keeps its own copy of the descriptor, so the stream can be closed now.
+    mFile.close();
     player.prepare();
     player.start();
 
@@ -471,7 +512,7 @@ if(fd!=null) {
 
     /**
      * Streams the entry's link instead of a local file. prepare() blocks the calling thread until
-     * the stream is ready.
+     * the stream is ready, and a link that fails to prepare leaves the new player not started.
      */
     public static void getOnline() {
         if (player.isPlaying()) {
@@ -480,6 +521,7 @@ if(fd!=null) {
 
 
         }
+        player.release();
 
         player = new MediaPlayer();
 
@@ -487,6 +529,7 @@ if(fd!=null) {
 
             player.setDataSource(Ayat.book.get("link").toString());
             player.prepare();
+            player.start();
         } catch (IllegalArgumentException e) {
         } catch (SecurityException e) {
         } catch (IllegalStateException e) {
@@ -495,7 +538,6 @@ if(fd!=null) {
 
 
         }
-        player.start();
 
 
     }

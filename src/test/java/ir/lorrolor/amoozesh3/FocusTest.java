@@ -25,4 +25,20 @@ public class FocusTest extends AppTest {
         listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertFalse(NotificationService.player.isPlaying());
     }
+
+    @Test
+    public void withoutFocusTheEntryWaitsForIt() throws Exception {
+        onDisk(1);
+        openAyat();
+        shadowOf(Ayat.audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        startService(NotificationService.class);
+        assertFalse(NotificationService.player.isPlaying());
+
+        openAyat();
+        shadowOf(Ayat.audioManager).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_DELAYED);
+        startService(NotificationService.class);
+        assertFalse(NotificationService.player.isPlaying());
+        shadowOf(Ayat.audioManager).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(NotificationService.player.isPlaying());
+    }
 }

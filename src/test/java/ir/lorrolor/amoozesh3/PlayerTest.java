@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.CheckBox;
+import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 public class PlayerTest extends AppTest {
 
@@ -104,6 +109,31 @@ public class PlayerTest extends AppTest {
         endsAndStopsAt(237);
     }
 
+    @Test
+    public void anEntryThatEndsBeforeOneNotOnDiskMovesToItAndShowsDllaye() throws Exception {
+        ServiceController<NotificationService> service = playing();
+        endsAndStopsAt(2);
+        assertFalse(NotificationService.player.isPlaying());
+
+        service.withIntent(tap(1, R.id.rewindnotify)).startCommand(0, 0);
+        assertEquals(View.GONE, Ayat.dllaye.getVisibility());
+        endsAndStopsAt(2);
+    }
+
+    @Test
+    public void aPlayerThatIsReplacedIsReleased() throws Exception {
+        onDisk(2, 3);
+        ServiceController<NotificationService> service = playing();
+        MediaPlayer paused = NotificationService.player;
+        service.withIntent(tap(1, R.id.playnotify)).startCommand(0, 0);
+        service.withIntent(tap(1, R.id.forwardnotify)).startCommand(0, 0);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
+
+        MediaPlayer ended = NotificationService.player;
+        endsAndGoesOnTo(3);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+    }
+
     /** Lets the playing entry end, then the next one plays. */
     static void endsAndGoesOnTo(int entry) {
         idle(5100);
@@ -136,6 +166,18 @@ public class PlayerTest extends AppTest {
         Ayat.dllaye.findViewById(R.id.btn_online).performClick();
         assertTrue(NotificationService.player.isPlaying());
         assertEquals("playing...", text(Ayat.tv));
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(Ayat.book.get("link")), new IOException("unreachable"));
+        Ayat.dllaye.findViewById(R.id.btn_online).performClick();
+        assertFalse(NotificationService.player.isPlaying());
+    }
+
+    @Test
+    public void stickyRestartsWithNoIntentLeaveBothServicesRunning() throws Exception {
+        NotificationService player = playing().get();
+        assertEquals(Service.START_STICKY, player.onStartCommand(null, 0, 2));
+        DlService download = Robolectric.buildService(DlService.class).create().get();
+        assertEquals(Service.START_STICKY, download.onStartCommand(null, 0, 1));
     }
 
     @Test
