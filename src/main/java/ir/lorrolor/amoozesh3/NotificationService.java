@@ -107,17 +107,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     }
 
                     Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                    // The next entry plays only if its own audio is on disk; otherwise dllaye shows
-                    // so that it can be downloaded, as after NEXT.
-                    file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString());
-                    if (file.exists()) {
-                        getInit();
-                    } else {
-                        Ayat.tx1.setText("");
-                        Ayat.tx2.setText("");
-                        Ayat.tv.setText("pause");
-                        Ayat.dllaye.setVisibility(View.VISIBLE);
-                    }
+                    playIfOnDisk();
 
                     // When getInit replaced player, this listener is attached again to the new
                     // instance to keep advancing.
@@ -310,17 +300,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                   }
 
                                   Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                                  // As in onCreate's listener, the next entry plays only if its
-                                  // own audio is on disk.
-                                  if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString()).exists()) {
-                                      Ayat.dllaye.setVisibility(View.GONE);
-                                      getInit();
-                                  } else {
-                                      Ayat.tx1.setText("");
-                                      Ayat.tx2.setText("");
-                                      Ayat.tv.setText("pause");
-                                      Ayat.dllaye.setVisibility(View.VISIBLE);
-                                  }
+                                  playIfOnDisk();
 
                                   Ayat.db.close();
 
@@ -407,17 +387,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                                   }
 
                                   Ayat.favicon.setImageResource(Integer.parseInt(Ayat.book.get("fav").toString()));
-                                  // As in onCreate's listener, the next entry plays only if its
-                                  // own audio is on disk.
-                                  if (new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString()).exists()) {
-                                      Ayat.dllaye.setVisibility(View.GONE);
-                                      getInit();
-                                  } else {
-                                      Ayat.tx1.setText("");
-                                      Ayat.tx2.setText("");
-                                      Ayat.tv.setText("pause");
-                                      Ayat.dllaye.setVisibility(View.VISIBLE);
-                                  }
+                                  playIfOnDisk();
 
                                   Ayat.db.close();
 
@@ -462,6 +432,22 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         }
 
 
+    }
+
+    /**
+     * Used when an entry ends and the next one is current: it plays only if its own audio is on
+     * disk; otherwise the times clear and dllaye shows so that it can be downloaded, as after NEXT.
+     */
+    static void playIfOnDisk() {
+        if (new File(Ayat.folder(), Ayat.book.get("save")).exists()) {
+            Ayat.dllaye.setVisibility(View.GONE);
+            getInit();
+        } else {
+            Ayat.tx1.setText("");
+            Ayat.tx2.setText("");
+            Ayat.tv.setText("pause");
+            Ayat.dllaye.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
