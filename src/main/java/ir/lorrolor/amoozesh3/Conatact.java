@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 public class Conatact extends Activity {
-    Button b, b2;
+    Button btnEmail, btnExit;
 
 
     @Override
@@ -19,17 +19,17 @@ public class Conatact extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conatact);
 
-        b = (Button) findViewById(R.id.btn_emaill);
-        b2 = (Button) findViewById(R.id.btn_exitt);
+        btnEmail = findViewById(R.id.btn_emaill);
+        btnExit = findViewById(R.id.btn_exitt);
 
-        b.setOnClickListener(new View.OnClickListener() {
+        btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Any failure, such as no app able to handle the intent, is caught and ignored, so
                 // the tap simply does nothing.
                 try {
-                    EditText txtMatn = (EditText) findViewById(R.id.txt_matnn);
-                    EditText txtSub = (EditText) findViewById(R.id.txt_subjectt);
+                    EditText txtMatn = findViewById(R.id.txt_matnn);
+                    EditText txtSub = findViewById(R.id.txt_subjectt);
                     String txttMatn = txtMatn.getText().toString();
                     String txttSub = txtSub.getText().toString();
                     // ACTION_SENDTO with a mailto data URI limits the choice to email apps. The
@@ -48,8 +48,7 @@ public class Conatact extends Activity {
             }
         });
 
-        Button b2 = (Button) findViewById(R.id.btn_exitt);
-        b2.setOnClickListener(new View.OnClickListener() {
+        btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
