@@ -53,14 +53,14 @@ public class Ayat extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ayat);
 
-        txt_sure = (TextView) findViewById(R.id.txt_sure);
-        txt_qurie = (TextView) findViewById(R.id.txt_qurie);
-        content = (TextView) findViewById(R.id.content);
-        tx1 = (TextView) findViewById(R.id.tx1);
-        tx2 = (TextView) findViewById(R.id.tx2);
-        tv = (TextView) findViewById(R.id.tv);
-        favicon = (ImageView) findViewById(R.id.favicon);
-        dllaye = (LinearLayout) findViewById(R.id.dllaye);
+        txt_sure = findViewById(R.id.txt_sure);
+        txt_qurie = findViewById(R.id.txt_qurie);
+        content = findViewById(R.id.content);
+        tx1 = findViewById(R.id.tx1);
+        tx2 = findViewById(R.id.tx2);
+        tv = findViewById(R.id.tv);
+        favicon = findViewById(R.id.favicon);
+        dllaye = findViewById(R.id.dllaye);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         db = new database(this);
         if (fetch == null) {

@@ -18,7 +18,7 @@ public class setting extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        CheckBox translation = (CheckBox) findViewById(R.id.chk_translation);
+        CheckBox translation = findViewById(R.id.chk_translation);
         translation.setChecked(isTranslationAllowed(this));
         translation.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
