@@ -196,7 +196,7 @@ public class PlayerTest extends AppTest {
     @Test
     public void theTranslationChoiceSwitchesAyatsText() {
         setting screen = Robolectric.buildActivity(setting.class).setup().get();
-        CheckBox translation = (CheckBox) screen.findViewById(R.id.chk_translation);
+        CheckBox translation = screen.findViewById(R.id.chk_translation);
         translation.performClick();
         openAyat();
         assertEquals("Translation 1", text(Ayat.content));
