@@ -143,11 +143,11 @@ public class DlService extends Service {
         notificationLayoutt.setOnClickPendingIntent(R.id.zabdarr, pcloseIntent);
 
 
-        Intent zz = new Intent(this, Main.class);
-        zz.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent kk = PendingIntent.getActivity(this, 0,
-                zz, 0);
-        notificationLayoutt.setOnClickPendingIntent(R.id.icorr, kk);
+        Intent mainIntent = new Intent(this, Main.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pmainIntent = PendingIntent.getActivity(this, 0,
+                mainIntent, 0);
+        notificationLayoutt.setOnClickPendingIntent(R.id.icorr, pmainIntent);
         // The progress bar starts empty, with a maximum of 100.
         notificationLayoutt.setProgressBar(R.id.progresstal, 100, 0, false);
 

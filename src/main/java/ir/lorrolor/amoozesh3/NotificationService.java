@@ -566,11 +566,11 @@ if(fd!=null) {
 
 
         // Main opens in a fresh task, clearing any existing one.
-        Intent zz = new Intent(this, Main.class);
-        zz.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent kk = PendingIntent.getActivity(this, 0,
-                zz, 0);
-        notificationLayout.setOnClickPendingIntent(R.id.icor, kk);
+        Intent mainIntent = new Intent(this, Main.class);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pmainIntent = PendingIntent.getActivity(this, 0,
+                mainIntent, 0);
+        notificationLayout.setOnClickPendingIntent(R.id.icor, pmainIntent);
 
 
         updateNotification();
