@@ -272,18 +272,18 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                       player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                           @Override
                           public void onCompletion(MediaPlayer mp) {
-                              FileDescriptor father=null;
+                              FileDescriptor finishedFd=null;
                               String path=Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" +Ayat.book.get("save").toString();
                               try {
                                   FileInputStream mFile = new FileInputStream(path);
-                                  father=mFile.getFD();
+                                  finishedFd=mFile.getFD();
                                   mFile.close();
                               } catch (IOException e) {
                                   e.printStackTrace();
                               }
-                              // father stays null when the finished entry's file cannot be opened,
-                              // and that ends the chain of automatic advances.
-                              if (Ayat.Page1 < 237&&father!=null) {
+                              // finishedFd stays null when the finished entry's file cannot be
+                              // opened, and that ends the chain of automatic advances.
+                              if (Ayat.Page1 < 237&&finishedFd!=null) {
                                   player.reset();
 
                                   Ayat.db.open();
@@ -359,18 +359,18 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                       player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                           @Override
                           public void onCompletion(MediaPlayer mp) {
-                              FileDescriptor father=null;
+                              FileDescriptor finishedFd=null;
                               String path=Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" +Ayat.book.get("save").toString();
                               try {
                                   FileInputStream mFile = new FileInputStream(path);
-                                  father=mFile.getFD();
+                                  finishedFd=mFile.getFD();
                                   mFile.close();
                               } catch (IOException e) {
                                   e.printStackTrace();
                               }
                               // Same rule as the PREV listener: the chain stops at 237 or when the
                               // file cannot be opened.
-                              if (Ayat.Page1 < 237&&father!=null) {
+                              if (Ayat.Page1 < 237&&finishedFd!=null) {
                                   player.reset();
 
                                   Ayat.db.open();
