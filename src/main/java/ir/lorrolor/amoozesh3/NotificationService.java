@@ -90,7 +90,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 // been advanced yet.
                 file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/telavatquran/" + Ayat.book.get("folder").toString() + "/" + Ayat.book.get("save").toString());
                 // Automatic advance stops at entry 237, so Page1 never passes 237 along this path.
-                if (Ayat.Page1 < 237 && file.exists()) {
+                if (Ayat.Page1 < database.COUNT && file.exists()) {
                     Ayat.dllaye.setVisibility(View.GONE);
                     player.reset();
                     Ayat.db.open();
@@ -283,7 +283,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                               }
                               // finishedFd stays null when the finished entry's file cannot be
                               // opened, and that ends the chain of automatic advances.
-                              if (Ayat.Page1 < 237&&finishedFd!=null) {
+                              if (Ayat.Page1 < database.COUNT&&finishedFd!=null) {
                                   player.reset();
 
                                   Ayat.db.open();
@@ -323,7 +323,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     break;
                 case Balad.ACTION.NEXT_ACTION:
                   // Mirrors PREV with an upper bound of 237, so Page1 never exceeds 237 here.
-                  if(Ayat.Page1<237) {
+                  if(Ayat.Page1<database.COUNT) {
                       if (player.isPlaying()) {
                           player.stop();
                           player.reset();
@@ -370,7 +370,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                               }
                               // Same rule as the PREV listener: the chain stops at 237 or when the
                               // file cannot be opened.
-                              if (Ayat.Page1 < 237&&finishedFd!=null) {
+                              if (Ayat.Page1 < database.COUNT&&finishedFd!=null) {
                                   player.reset();
 
                                   Ayat.db.open();
