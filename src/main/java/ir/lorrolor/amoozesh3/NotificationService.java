@@ -193,11 +193,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (player == null) {
-            handleNotification(intent);
-        } else {
-            handleNotification(intent);
-        }
+        handleNotification(intent);
         return START_STICKY;
     }
 
@@ -466,9 +462,7 @@ public class NotificationService extends Service implements AudioManager.OnAudio
         try {
 
 
-            File file, file2;
-            file2 = Environment.getExternalStorageDirectory();
-            file = new File(file2.getAbsolutePath() +
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                     "/telavatquran/" + Ayat.book.get("folder").toString());
 
             if (!file.exists()) {
