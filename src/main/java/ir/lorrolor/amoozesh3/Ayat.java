@@ -31,7 +31,7 @@ public class Ayat extends Activity {
     public static database db;
     public static HashMap<String, String> book;
     public static int Page1 = 1;
-    public static TextView txt_sure, txt_qurie, content, tx1, tx2, tv;
+    public static TextView txt_sure, txt_qurie, content, positionText, durationText, statusText;
     public static ImageView favicon;
     public static LinearLayout dllaye;
     public static AudioManager audioManager;
@@ -56,9 +56,9 @@ public class Ayat extends Activity {
         txt_sure = findViewById(R.id.txt_sure);
         txt_qurie = findViewById(R.id.txt_qurie);
         content = findViewById(R.id.content);
-        tx1 = findViewById(R.id.tx1);
-        tx2 = findViewById(R.id.tx2);
-        tv = findViewById(R.id.tv);
+        positionText = findViewById(R.id.tx1);
+        durationText = findViewById(R.id.tx2);
+        statusText = findViewById(R.id.tv);
         favicon = findViewById(R.id.favicon);
         dllaye = findViewById(R.id.dllaye);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -107,7 +107,7 @@ public class Ayat extends Activity {
                 }
                 NotificationService.getOnline();
                 if (NotificationService.player.isPlaying()) {
-                    tv.setText("playing...");
+                    statusText.setText("playing...");
                     seekUpdation();
                 }
             }
@@ -125,12 +125,12 @@ public class Ayat extends Activity {
         context.startService(intent);
     }
 
-    /** Shows the player's position in tx1 and its duration in tx2, every second while it plays. */
+    /** Shows the player's position and duration, every second while it plays. */
     public static void seekUpdation() {
         MediaPlayer player = NotificationService.player;
         handler.removeCallbacks(updater);
-        tx1.setText(time(player.getCurrentPosition()));
-        tx2.setText(time(player.getDuration()));
+        positionText.setText(time(player.getCurrentPosition()));
+        durationText.setText(time(player.getDuration()));
         if (player.isPlaying()) {
             handler.postDelayed(updater, 1000);
         }

@@ -114,9 +114,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                     player.setOnCompletionListener(this);
                     Ayat.db.close();
                 } else {
-                    Ayat.tx1.setText("");
-                    Ayat.tx2.setText("");
-                    Ayat.tv.setText("pause");
+                    Ayat.positionText.setText("");
+                    Ayat.durationText.setText("");
+                    Ayat.statusText.setText("pause");
                     Ayat.dllaye.setVisibility(View.VISIBLE);
                 }
             }
@@ -302,9 +302,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
                                   player.setOnCompletionListener(this);
                               } else {
-                                  Ayat.tx1.setText("");
-                                  Ayat.tx2.setText("");
-                                  Ayat.tv.setText("pause");
+                                  Ayat.positionText.setText("");
+                                  Ayat.durationText.setText("");
+                                  Ayat.statusText.setText("pause");
                                   Ayat.dllaye.setVisibility(View.VISIBLE);
 
                               }
@@ -389,9 +389,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
 
                                   player.setOnCompletionListener(this);
                               } else {
-                                  Ayat.tx1.setText("");
-                                  Ayat.tx2.setText("");
-                                  Ayat.tv.setText("pause");
+                                  Ayat.positionText.setText("");
+                                  Ayat.durationText.setText("");
+                                  Ayat.statusText.setText("pause");
                                   Ayat.dllaye.setVisibility(View.VISIBLE);
 
                               }
@@ -407,18 +407,18 @@ public class NotificationService extends Service implements AudioManager.OnAudio
                 case Balad.ACTION.PLAY_ACTION:
 
                     // PLAY is a toggle: the same button pauses a playing player and starts a
-                    // paused one. The icon and Ayat.tv follow the new state.
+                    // paused one. The icon and Ayat.statusText follow the new state.
                     if (player.isPlaying()) {
                         player.pause();
                         notificationLayout.setImageViewResource(R.id.playnotify, R.drawable.puaz);
                         // The notification is re-posted so the changed icon becomes visible.
                         updateNotification();
-                        Ayat.tv.setText("pause");
+                        Ayat.statusText.setText("pause");
                     } else {
                         player.start();
                         notificationLayout.setImageViewResource(R.id.playnotify, R.drawable.plai);
                         updateNotification();
-                        Ayat.tv.setText("playing...");
+                        Ayat.statusText.setText("playing...");
                     }
 
                     break;
@@ -439,9 +439,9 @@ public class NotificationService extends Service implements AudioManager.OnAudio
             Ayat.dllaye.setVisibility(View.GONE);
             getInit();
         } else {
-            Ayat.tx1.setText("");
-            Ayat.tx2.setText("");
-            Ayat.tv.setText("pause");
+            Ayat.positionText.setText("");
+            Ayat.durationText.setText("");
+            Ayat.statusText.setText("pause");
             Ayat.dllaye.setVisibility(View.VISIBLE);
         }
     }
@@ -479,7 +479,7 @@ if(fd!=null) {
     player.prepare();
     player.start();
 
-    Ayat.tv.setText("playing...");
+    Ayat.statusText.setText("playing...");
     // seekUpdation runs only after prepare and start have both succeeded.
     Ayat.seekUpdation();
 }

@@ -32,12 +32,12 @@ public class PlayerTest extends AppTest {
     public void openingAnEntryOnDiskPlaysItAndPostsItsNotification() throws Exception {
         playing();
         assertTrue(NotificationService.player.isPlaying());
-        assertEquals("playing...", text(Ayat.tv));
+        assertEquals("playing...", text(Ayat.statusText));
         assertEquals("Sure 1", text(Ayat.txt_sure));
         assertEquals(View.GONE, Ayat.dllaye.getVisibility());
         idle(2000);
-        assertEquals("00:02", text(Ayat.tx1));
-        assertEquals("00:05", text(Ayat.tx2));
+        assertEquals("00:02", text(Ayat.positionText));
+        assertEquals("00:05", text(Ayat.durationText));
 
         assertEquals(Balad.ACTION.PLAY_ACTION, tap(1, R.id.playnotify).getAction());
         assertEquals(Balad.ACTION.PREV_ACTION, tap(1, R.id.rewindnotify).getAction());
@@ -54,12 +54,12 @@ public class PlayerTest extends AppTest {
         ServiceController<NotificationService> service = playing();
         service.withIntent(tap(1, R.id.playnotify)).startCommand(0, 0);
         assertFalse(NotificationService.player.isPlaying());
-        assertEquals("pause", text(Ayat.tv));
+        assertEquals("pause", text(Ayat.statusText));
         assertEquals(R.drawable.puaz, image(notification(1), R.id.playnotify));
 
         service.withIntent(tap(1, R.id.playnotify)).startCommand(0, 0);
         assertTrue(NotificationService.player.isPlaying());
-        assertEquals("playing...", text(Ayat.tv));
+        assertEquals("playing...", text(Ayat.statusText));
         assertEquals(R.drawable.plai, image(notification(1), R.id.playnotify));
     }
 
@@ -145,9 +145,9 @@ public class PlayerTest extends AppTest {
     static void endsAndStopsAt(int entry) {
         idle(5100);
         assertEquals(entry, Ayat.Page1);
-        assertEquals("", text(Ayat.tx1));
-        assertEquals("", text(Ayat.tx2));
-        assertEquals("pause", text(Ayat.tv));
+        assertEquals("", text(Ayat.positionText));
+        assertEquals("", text(Ayat.durationText));
+        assertEquals("pause", text(Ayat.statusText));
         assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
     }
 
@@ -165,7 +165,7 @@ public class PlayerTest extends AppTest {
         assertEquals(View.VISIBLE, Ayat.dllaye.getVisibility());
         Ayat.dllaye.findViewById(R.id.btn_online).performClick();
         assertTrue(NotificationService.player.isPlaying());
-        assertEquals("playing...", text(Ayat.tv));
+        assertEquals("playing...", text(Ayat.statusText));
 
         ShadowMediaPlayer.addException(DataSource.toDataSource(Ayat.book.get("link")), new IOException("unreachable"));
         Ayat.dllaye.findViewById(R.id.btn_online).performClick();
