@@ -89,12 +89,15 @@ public class Fetch {
                 try (FileOutputStream out = new FileOutputStream(file, done > 0)) {
                     byte[] buffer = new byte[8192];
                     int n;
+                    int reported = -1;
                     // A paused transfer writes nothing more once its read returns.
                     while ((n = in.read(buffer)) != -1 && !stopped) {
                         out.write(buffer, 0, n);
                         done += n;
-                        if (total > 0) {
-                            final int progress = (int) (done * 100 / total);
+                        // Progress is reported only when its percentage changes, not for every read.
+                        final int progress = total > 0 ? (int) (done * 100 / total) : reported;
+                        if (progress != reported) {
+                            reported = progress;
                             main.post(() -> listener.onProgress(request, progress));
                         }
                     }
